@@ -48,7 +48,7 @@ public class WebConsoleServerResource extends ServerResource implements WebConso
             return null;
         }
         // A request for /console/ leaves just "/", which is served as index.html.
-        if (isRootPagePequested(resourcePath)) {
+        if (isRootPageRequested(resourcePath)) {
             resourcePath = INDEX_HTML;
         }
         if (!isPathWithinBase(resourcePath)) {
@@ -139,7 +139,7 @@ public class WebConsoleServerResource extends ServerResource implements WebConso
      * True for an empty or whitespace-only path or a single slash, ignoring surrounding
      * whitespace.
      */
-    private boolean isRootPagePequested(String path) {
+    private boolean isRootPageRequested(String path) {
         String trimmedPath = path.trim();
         if (trimmedPath.equals("") || trimmedPath.equals("/")) {
             return true;
